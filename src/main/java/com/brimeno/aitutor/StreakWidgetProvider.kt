@@ -457,6 +457,15 @@ open class StreakWidgetProvider : BaseWidgetProvider() {
         )
     }
 
+    // The update broadcast, on placement and when the refresh alarm fires, renders every given id.
+    override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
+        val model = loadWidgetModel(StreakStore.preferences(context))
+        for (appWidgetId in appWidgetIds) {
+            updateWidgetViews(context, appWidgetManager, appWidgetId, model)
+        }
+        scheduleNextUpdate(context, model)
+    }
+
     override fun onAppWidgetOptionsChanged(
         context: Context,
         appWidgetManager: AppWidgetManager,
