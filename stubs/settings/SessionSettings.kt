@@ -1,6 +1,7 @@
 // Stand-in for the crash-report SDK's settings model and its JSON parser.
 package settings
 
+import common.CurrentTimeProvider
 import config.SettingsSource
 import org.json.JSONObject
 
@@ -19,4 +20,6 @@ data class SessionSettings(
 
 interface SettingsParser {
     fun parseSettings(source: SettingsSource, json: JSONObject): SessionSettings
+
+    fun buildFromJson(currentTimeProvider: CurrentTimeProvider, json: JSONObject) = parseSettings(currentTimeProvider, json)
 }
