@@ -1,4 +1,4 @@
-// Stand-in for a minified logger (androidx.datastore's bundled protobuf): debug and error lines.
+// Stand-in for a minified logger (androidx.datastore's bundled protobuf): debug, warning and error lines.
 package androidx.datastore.preferences.protobuf
 
 import android.util.Log
@@ -12,5 +12,15 @@ object m0_2 {
     @JvmStatic
     fun e(tag: String, message: String, throwable: Throwable) {
         Log.e(tag, message, throwable)
+    }
+
+    @JvmStatic
+    fun I(tag: String, message: String) {
+        Log.w(tag, message)
+    }
+
+    @JvmStatic
+    fun k(tag: String, message: String, throwable: Throwable) {
+        Log.w(tag, message, throwable)
     }
 }

@@ -58,7 +58,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
-import kotlin.Result;
 import kotlin.Unit;
 
 import l8.q_2;
@@ -499,7 +498,7 @@ public final class DispatchRunnable implements Runnable {
                         // Tasks.await blocks this thread until the task completes; it throws when
                         // called on the main thread, and that exception is reported through
                         // la.e.a.
-                        callback.invoke(Result.box_impl(Result.constructor_impl((Boolean) Tasks.await(task))));
+                        callback.invoke(Results.success((Boolean) Tasks.await(task)));
                     } catch (Exception e) {
                         plugin.getClass();
                         la.e.a(callback, e);
@@ -513,7 +512,7 @@ public final class DispatchRunnable implements Runnable {
                     try {
                         // The value of g is returned as a successful Result; exceptions go to
                         // la.e.a like the other plugin branches.
-                        callback.invoke(Result.box_impl(Result.constructor_impl(o7.b_2.a().a.g)));
+                        callback.invoke(Results.success(o7.b_2.a().a.g));
                     } catch (Exception e) {
                         plugin.getClass();
                         la.e.a(callback, e);
@@ -530,7 +529,7 @@ public final class DispatchRunnable implements Runnable {
                         // still reach the callback.
                         controller.q.trySetResult(Boolean.FALSE);
                         controller.r.getTask();
-                        callback.invoke(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+                        callback.invoke(Results.success(Unit.INSTANCE));
                     } catch (Exception e) {
                         plugin.getClass();
                         la.e.a(callback, e);

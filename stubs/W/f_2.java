@@ -1,0 +1,5 @@
+// Stand-in for a minified value that a future gives.
+package W;
+
+public final class f_2 {
+}
