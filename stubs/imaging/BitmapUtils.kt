@@ -3,6 +3,7 @@ package imaging
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import app.core.ProcessedImage
 import app.core.SourceImage
 
@@ -12,11 +13,16 @@ object BitmapUtils {
         BitmapFactory.decodeByteArray(image.data, 0, image.data.size)
             ?: throw UnsupportedOperationException("Can't decode the JPEG image")
 
-    // Wraps RGBA pixels in a bitmap of the image's size.
+    // Sets RGBA pixels as colour ints in a bitmap of the image's size, so that the bitmap's own
+    // byte order doesn't matter.
     fun toBitmap(image: ProcessedImage): Bitmap {
+        val rgba = image.pixels
+        fun byte(at: Int) = rgba.get(at).toInt() and 0xFF
+        val colors = IntArray(image.width * image.height) {
+            Color.argb(byte(it * 4 + 3), byte(it * 4), byte(it * 4 + 1), byte(it * 4 + 2))
+        }
         val bitmap = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)
-        image.pixels.rewind()
-        bitmap.copyPixelsFromBuffer(image.pixels)
+        bitmap.setPixels(colors, 0, image.width, 0, 0, image.width, image.height)
         return bitmap
     }
 }

@@ -106,12 +106,12 @@ class MultiTypeHandlerTest {
         assertEquals(2 to 4, fromJpeg.width to fromJpeg.height)
         assertTrue(jpegImage.isClosed)
 
-        // Y plane: the left half black, the right half white; grey chroma.
-        val yuv = byteArrayOf(0, 0, -1, -1, 0, 0, -1, -1, -128, -128, -128, -128)
+        // Planar Y, U, V: the left half red, the right half white.
+        val yuv = byteArrayOf(76, 76, -1, -1, 76, 76, -1, -1, 85, -128, -1, -128)
         val yuvImage = SourceImage(4, 2, yuv)
         val fromYuv = MultiTypeHandler(4).apply(ImageData(ImageFormat.YUV_420_888, yuvImage, 90)) as Bitmap
         assertEquals(2 to 4, fromYuv.width to fromYuv.height)
-        assertEquals(Color.BLACK, fromYuv.getPixel(0, 1))
+        assertEquals(Color.rgb(254, 0, 0), fromYuv.getPixel(0, 1))
         assertEquals(Color.WHITE, fromYuv.getPixel(1, 3))
         assertTrue(yuvImage.isClosed)
     }
