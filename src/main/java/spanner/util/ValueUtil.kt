@@ -148,11 +148,9 @@ internal fun likeToRegex(like: String): String = buildString {
         when {
             remiaining -> {
                 remiaining = false
-                if (char == '\\') {
-                    append("\\\\")
-                } else {
-                    append(char)
-                }
+                // An escaped character is literal, so a backslash or a metacharacter keeps its escape.
+                if (char in "\\\$()[]{}+.*?|^") append('\\')
+                append(char)
             }
             else -> when (char) {
                 '\\' -> remiaining = true

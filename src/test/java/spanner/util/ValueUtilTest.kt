@@ -41,6 +41,10 @@ class ValueUtilTest {
         val regex = likeToRegex("a_b%c.(d)\\%\\\\")
         assertEquals("a.b.*c\\.\\(d\\)%\\\\", regex)
         assertTrue(Regex(regex).matches("aXbYYc.(d)%\\"))
+        // Escaped metacharacters are literal.
+        val escaped = Regex(likeToRegex("a\\.b\\("))
+        assertTrue(escaped.matches("a.b("))
+        assertFalse(escaped.matches("axb("))
         val error = assertThrows(Exception::class.java) { likeToRegex("abc\\") }
         assertEquals("LIKE pattern ends in backslash", error.message)
     }
