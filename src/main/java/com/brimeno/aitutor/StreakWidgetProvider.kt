@@ -62,12 +62,12 @@ open class StreakWidgetProvider : BaseWidgetProvider() {
         val timerStyle = WidgetStyle(14f, 0f, R.font.amiriquran_regular_bold_1, 0xFFFFFFFF.toInt(), 0x1EC)
 
         val weekdayIcons = intArrayOf(
-            R.drawable.ic_streak_fire_sat,
+            R.drawable.ic_streak_fire_mon,
             R.drawable.ic_streak_fire_tue,
             R.drawable.ic_streak_fire_wed,
-            R.drawable.ic_streak_fire_mon,
-            R.drawable.ic_streak_fire_fri,
             R.drawable.ic_streak_fire_thu,
+            R.drawable.ic_streak_fire_fri,
+            R.drawable.ic_streak_fire_sat,
             R.drawable.ic_streak_fire_sun
         )
 
