@@ -267,10 +267,13 @@ class MultiTypeHandler(@JvmField val kind: Int) :
                 try {
                     if (imageFormat == ImageFormat.JPEG || imageFormat == ImageFormat.JPEG_R) {
                         val jpegImage = image as SourceImage
-                        bitmap = BitmapUtils.toBitmap(jpegImage)
-                        // The JPEG image is released as soon as it is decoded. The rotation below
-                        // works only on the bitmap.
-                        jpegImage.close()
+                        bitmap = try {
+                            BitmapUtils.toBitmap(jpegImage)
+                        } finally {
+                            // The JPEG image is released as soon as it is decoded, or when decoding
+                            // fails. The rotation below works only on the bitmap.
+                            jpegImage.close()
+                        }
 
                         // Rotate the Bitmap to the target rotation.
                         val matrix = Matrix()
