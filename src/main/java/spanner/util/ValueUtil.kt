@@ -1,8 +1,8 @@
 package spanner.util
 
 import common.CodeType
-import com.google.protobuf.D0_2
-import com.google.protobuf.l_2
+import com.google.protobuf.ByteString
+import com.google.protobuf.Timestamp
 import java.time.temporal.ChronoUnit
 import timeutil.TimeValues
 
@@ -125,10 +125,10 @@ internal val KIND_27: KindCode = KindCode(27)
 internal val KIND_28: KindCode = KindCode(28)
 
 /**
- * Reverses the array returned by v() in place and returns that same array.
+ * Reverses the array returned by toByteArray() in place and returns that same array.
  */
-internal fun l_2.reverseBytes(): ByteArray {
-    return v().apply {
+internal fun ByteString.reverseBytes(): ByteArray {
+    return toByteArray().apply {
         reverse()
     }
 }
@@ -143,17 +143,17 @@ internal fun ValueSource.extractLong(): Long? = when {
 
 @Throws(Exception::class)
 internal fun likeToRegex(like: String): String = buildString {
-    var remiaining = false
+    var escaping = false
     for (char in like) {
         when {
-            remiaining -> {
-                remiaining = false
+            escaping -> {
+                escaping = false
                 // An escaped character is literal, so a backslash or a metacharacter keeps its escape.
                 if (char in "\\\$()[]{}+.*?|^") append('\\')
                 append(char)
             }
             else -> when (char) {
-                '\\' -> remiaining = true
+                '\\' -> escaping = true
                 '_' -> append('.')
                 '%' -> append(".*")
                 '$' -> append("\\$")
@@ -175,7 +175,7 @@ internal fun likeToRegex(like: String): String = buildString {
     }
     // A trailing lone backslash has nothing to escape, so the pattern is rejected rather than
     // silently dropping it.
-    if (remiaining) throw Exception("LIKE pattern ends in backslash")
+    if (escaping) throw Exception("LIKE pattern ends in backslash")
 }
 
 /**
@@ -208,29 +208,29 @@ internal fun String.toChronoUnit(): ChronoUnit = when (this) {
 internal fun isValidInstant(nanos: Int, seconds: Long): Boolean =
     seconds in -62135596800..253402300799 && nanos in 0..999_999_999
 
-internal fun D0_2.minusSeconds(seconds: Long): D0_2 =
-    if (seconds == 0L) this else TimeValues.of(C(), Math.subtractExact(D(), seconds))
+internal fun Timestamp.minusSeconds(seconds: Long): Timestamp =
+    if (seconds == 0L) this else TimeValues.of(nanos, Math.subtractExact(this.seconds, seconds))
 
-internal fun D0_2.minusSecondsNanos(seconds: Long, nanos: Long): D0_2 = if (nanos == 0L) {
+internal fun Timestamp.minusSecondsNanos(seconds: Long, nanos: Long): Timestamp = if (nanos == 0L) {
     minusSeconds(seconds)
 } else {
-    val delta = this.C() - nanos
+    val delta = this.nanos - nanos
     // addExact and subtractExact throw ArithmeticException on Long overflow instead of wrapping.
-    TimeValues.of((delta % 1_000_000_000).toInt(), Math.subtractExact(D(), Math.subtractExact(seconds, (delta / 1_000_000_000))))
+    TimeValues.of((delta % 1_000_000_000).toInt(), Math.subtractExact(this.seconds, Math.subtractExact(seconds, (delta / 1_000_000_000))))
 }
 
 /**
  * A zero shift returns the receiver itself and builds no new value.
  */
-internal fun D0_2.plusSeconds(seconds: Long): D0_2 = if (seconds == 0L) this else TimeValues.of(C(), Math.addExact(D(), seconds))
+internal fun Timestamp.plusSeconds(seconds: Long): Timestamp = if (seconds == 0L) this else TimeValues.of(nanos, Math.addExact(this.seconds, seconds))
 
 /**
- * The extra nanos are carried into the seconds. With C() = 600_000_000 and nanos = 700_000_000,
+ * The extra nanos are carried into the seconds. With this.nanos = 600_000_000 and nanos = 700_000_000,
  * delta is 1_300_000_000, so 300_000_000 is passed on and 1 is added to the seconds.
  */
-internal fun D0_2.plusSecondsNanos(seconds: Long, nanos: Long): D0_2 = if (nanos == 0L) {
+internal fun Timestamp.plusSecondsNanos(seconds: Long, nanos: Long): Timestamp = if (nanos == 0L) {
     plusSeconds(seconds)
 } else {
-    val delta = this.C() + nanos
-    TimeValues.of((delta % 1_000_000_000).toInt(), Math.addExact(Math.addExact(D(), seconds), (delta / 1_000_000_000)))
+    val delta = this.nanos + nanos
+    TimeValues.of((delta % 1_000_000_000).toInt(), Math.addExact(Math.addExact(this.seconds, seconds), (delta / 1_000_000_000)))
 }

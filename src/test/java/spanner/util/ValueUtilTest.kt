@@ -1,7 +1,6 @@
 package spanner.util
 
-import com.google.protobuf.D0_2
-import com.google.protobuf.l_2
+import com.google.protobuf.ByteString
 import java.time.temporal.ChronoUnit
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -11,6 +10,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import timeutil.TimeValues
 
 class ValueUtilTest {
     @Test
@@ -24,9 +24,9 @@ class ValueUtilTest {
 
     @Test
     fun reverseBytesReversesACopy() {
-        val source = l_2(byteArrayOf(1, 2, 3))
+        val source = ByteString.copyFrom(byteArrayOf(1, 2, 3))
         assertArrayEquals(byteArrayOf(3, 2, 1), source.reverseBytes())
-        assertArrayEquals(byteArrayOf(1, 2, 3), source.v())
+        assertArrayEquals(byteArrayOf(1, 2, 3), source.toByteArray())
     }
 
     @Test
@@ -71,15 +71,15 @@ class ValueUtilTest {
 
     @Test
     fun shiftsCarryNanosIntoSeconds() {
-        val time = D0_2(600_000_000, 10)
+        val time = TimeValues.of(600_000_000, 10)
         assertSame(time, time.plusSeconds(0))
         val later = time.plusSecondsNanos(5, 700_000_000)
-        assertEquals(300_000_000, later.C())
-        assertEquals(16L, later.D())
-        assertEquals(8L, time.minusSeconds(2).D())
+        assertEquals(300_000_000, later.nanos)
+        assertEquals(16L, later.seconds)
+        assertEquals(8L, time.minusSeconds(2).seconds)
 
-        val earlier = D0_2(100, 10).minusSecondsNanos(2, 200)
-        assertEquals(999_999_900, earlier.C())
-        assertEquals(7L, earlier.D())
+        val earlier = TimeValues.of(100, 10).minusSecondsNanos(2, 200)
+        assertEquals(999_999_900, earlier.nanos)
+        assertEquals(7L, earlier.seconds)
     }
 }
