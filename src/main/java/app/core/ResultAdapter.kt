@@ -9,6 +9,7 @@ import android.os.Parcel
 import android.text.TextUtils
 import android.util.Log
 import androidx.camera.core.internal.compat.quirk.LargeJpegImageQuirk
+import androidx.datastore.preferences.protobuf.m0_2
 import androidx.work.impl.WorkDatabase
 import app.core2.MultiTypeHandler
 import audio.AudioAttributesSpec
@@ -134,7 +135,7 @@ class ResultAdapter : FutureCallback, RemoteCall<Any, Any?>, EventCallback, Subt
 
     constructor(fileStore: FileStore) {
         this.kind = 3
-        this.target = File(fileStore.rootDir as File, "com.crashlytics.settings.json")
+        this.target = File(fileStore.rootDir, "com.crashlytics.settings.json")
     }
 
     constructor(kind: Int) {
@@ -156,10 +157,10 @@ class ResultAdapter : FutureCallback, RemoteCall<Any, Any?>, EventCallback, Subt
             .setUsage(spec.usage)
         val sdkInt = Util.SDK_INT
         // The API 29 and 32 settings are applied on top of the base attributes before build.
-        if (sdkInt >= 29) {
+        if (sdkInt >= Build.VERSION_CODES.Q) {
             AudioAttributesV29.apply(builder, 1)
         }
-        if (sdkInt >= 32) {
+        if (sdkInt >= Build.VERSION_CODES.S_V2) {
             AudioAttributesV32.apply(builder, 0)
         }
         this.target = builder.build()
@@ -170,31 +171,36 @@ class ResultAdapter : FutureCallback, RemoteCall<Any, Any?>, EventCallback, Subt
         @JvmStatic
         fun getTransportNames(capabilities: NetworkCapabilities?): ArrayList<String> {
             val list = ArrayList<String>()
-            // Without capability 12 the result is just "none"; the transports are not looked at.
-            if (capabilities != null && capabilities.hasCapability(12)) {
-                // Transports 1 and 5 both report as "wifi", once. Names are added in a fixed
+            // Without the internet capability the result is just "none"; the transports are not
+            // looked at.
+            if (capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+                // Wi-Fi and Wi-Fi Aware both report as "wifi", once. Names are added in a fixed
                 // order.
-                if (capabilities.hasTransport(1) || capabilities.hasTransport(5)) {
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+                    capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)
+                ) {
                     list.add("wifi")
                 }
-                if (capabilities.hasTransport(3)) {
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                     list.add("ethernet")
                 }
-                if (capabilities.hasTransport(4)) {
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                     list.add("vpn")
                 }
-                if (capabilities.hasTransport(0)) {
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     list.add("mobile")
                 }
-                if (capabilities.hasTransport(2)) {
+                if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
                     list.add("bluetooth")
                 }
                 // Satellite is checked only from API 35 on.
-                if (Build.VERSION.SDK_INT >= 35 && capabilities.hasTransport(10)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM &&
+                    capabilities.hasTransport(NetworkCapabilities.TRANSPORT_SATELLITE)
+                ) {
                     list.add("satellite")
                 }
                 // A network with none of the listed transports is reported as "other".
-                if (list.isEmpty() && capabilities.hasCapability(12)) {
+                if (list.isEmpty() && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                     list.add("other")
                 }
             } else {
@@ -225,10 +231,6 @@ class ResultAdapter : FutureCallback, RemoteCall<Any, Any?>, EventCallback, Subt
             }
             return null
         }
-    }
-
-    @Suppress("UNUSED_PARAMETER", "unused")
-    private fun ignoreError(error: Throwable) {
     }
 
     override fun clearRenderer() {
@@ -335,20 +337,18 @@ class ResultAdapter : FutureCallback, RemoteCall<Any, Any?>, EventCallback, Subt
     // Tries the optional features in priority order, keeping the first supported combination.
     fun resolveFeatureGroup(
         config: SessionConfig,
-        list: ArrayList<*>,
-        i: Int,
-        list2: List<*>
+        optionalFeatures: ArrayList<*>,
+        index: Int,
+        chosenFeatures: List<*>
     ): FeatureGroupResolution {
-        if (i >= list.size) {
-            val features = config.features as Set<*>
-            val count: Int? = if (list2 is Collection<*>) list2.size else null
-            // Sizes the set exactly when the chosen list reports its size, else guesses twice the
-            // required features.
-            val capacity = if (count != null) features.size + count else features.size * 2
+        if (index >= optionalFeatures.size) {
+            val features = config.features
+            // Sizes the set for the required and the chosen features.
+            val capacity = features.size + chosenFeatures.size
             val set = LinkedHashSet<Any?>(CommonHelpers.mapCapacity(capacity))
             set.addAll(features)
-            IterableHelpers.addAllTo(list2, set)
-            androidx.datastore.preferences.protobuf.m0_2.d(
+            IterableHelpers.addAllTo(chosenFeatures, set)
+            m0_2.d(
                 "DefaultFeatureGroupResolver",
                 "getFeatureListResolvedByPriority: features = " + set + ", useCases = " + config.useCases
             )
@@ -357,7 +357,7 @@ class ResultAdapter : FutureCallback, RemoteCall<Any, Any?>, EventCallback, Subt
             for (item in set) {
                 val feature = item as GroupableFeature
                 if (!feature.isSupported(config, cameraInfo)) {
-                    androidx.datastore.preferences.protobuf.m0_2.d("CameraInfoInternal", "$feature is not supported.")
+                    m0_2.d("CameraInfoInternal", "$feature is not supported.")
                     // One unsupported feature rejects the whole combination, so the caller falls
                     // through to the next one.
                     return UnsupportedFeatureGroup.INSTANCE
@@ -366,14 +366,14 @@ class ResultAdapter : FutureCallback, RemoteCall<Any, Any?>, EventCallback, Subt
             try {
                 CommonHelpers.requireFeatureGroupSupported(cameraInfo, config, resolvedFeatures)
             } catch (e: IllegalArgumentException) {
-                androidx.datastore.preferences.protobuf.m0_2.e(
+                m0_2.e(
                     "CameraInfoInternal",
                     "CameraInfoInternal.isResolvedFeatureGroupSupported failed",
                     e
                 )
                 return UnsupportedFeatureGroup.INSTANCE
             } catch (e: CameraInfoUnavailableException) {
-                androidx.datastore.preferences.protobuf.m0_2.e(
+                m0_2.e(
                     "CameraInfoInternal",
                     "CameraInfoInternal.isResolvedFeatureGroupSupported failed",
                     e
@@ -382,14 +382,16 @@ class ResultAdapter : FutureCallback, RemoteCall<Any, Any?>, EventCallback, Subt
             }
             return ResolvedFeatureGroup(ResolvedFeatures(set))
         }
-        val next = i + 1
+        val next = index + 1
         // Each optional feature is first tried included, then excluded, so earlier entries win.
         // For [A, B] the order is {A,B}, {A}, {B}, {}; n entries can cost up to 2^n checks.
-        val resolvedGroup = resolveFeatureGroup(config, list, next, ListHelpers.plusElement(list2, list[i]))
+        val resolvedGroup = resolveFeatureGroup(
+            config, optionalFeatures, next, ListHelpers.plusElement(chosenFeatures, optionalFeatures[index])
+        )
         if (resolvedGroup is ResolvedFeatureGroup) {
             return resolvedGroup
         }
-        return resolveFeatureGroup(config, list, next, list2)
+        return resolveFeatureGroup(config, optionalFeatures, next, chosenFeatures)
     }
 
     override fun get(): Any {
@@ -406,11 +408,11 @@ class ResultAdapter : FutureCallback, RemoteCall<Any, Any?>, EventCallback, Subt
         }
     }
 
-    fun resolveFeatures(i: Int): ImmutableSortedSet {
+    fun resolveFeatures(targetId: Int): ImmutableSortedSet {
         val state = (target as SyncEngineHost).getState()
         val views = state.queryViews
         val queriesByTarget = state.queriesByTarget
-        val resolution = state.limboResolutions.get(i)
+        val resolution = state.limboResolutions.get(targetId)
         var keys: ImmutableSortedSet
         // Once a limbo resolution has received its document, that single key is the answer and the
         // query views are ignored.
@@ -418,10 +420,10 @@ class ResultAdapter : FutureCallback, RemoteCall<Any, Any?>, EventCallback, Subt
             keys = DocumentKeys.EMPTY_SET.insert(resolution.key)
         } else {
             keys = DocumentKeys.EMPTY_SET
-            if (queriesByTarget.containsKey(i)) {
-                for (query in queriesByTarget.get(i)!!) {
+            if (queriesByTarget.containsKey(targetId)) {
+                for (query in queriesByTarget.get(targetId)!!) {
                     if (views.containsKey(query)) {
-                        var other = views.get(query)!!.view.syncedDocuments as ImmutableSortedSet
+                        var other = views.get(query)!!.view.syncedDocuments
                         // Merge the smaller set into the larger one.
                         if (keys.map.size() >= other.map.size()) {
                             val swap = other
@@ -442,50 +444,50 @@ class ResultAdapter : FutureCallback, RemoteCall<Any, Any?>, EventCallback, Subt
     }
 
     // Looks for the end-of-image marker after the start-of-scan segment to trim trailing bytes.
-    fun getJpegLength(bArr: ByteArray): Int {
+    fun getJpegLength(bytes: ByteArray): Int {
         // Trimming runs only when target is non-null and one of three holds: a Samsung model in
         // the quirk list, the quirk check reports true, or the buffer exceeds 10,000,000 bytes.
         // Otherwise the full length is returned.
         if (target != null && ("Samsung".equals(Build.BRAND, ignoreCase = true)
                     && LargeJpegImageQuirk.a.contains(Build.MODEL.uppercase(Locale.US))
                     || LargeJpegImageQuirk.e()
-                    || bArr.size > 10000000)
+                    || bytes.size > 10000000)
         ) {
             var end = -1
-            var i2 = 2
-            loop@ while (i2 + 4 <= bArr.size) {
+            var offset = 2
+            loop@ while (offset + 4 <= bytes.size) {
                 // A byte other than FF where a marker should start stops the walk, and the full
                 // buffer length is returned.
-                if (bArr[i2] != 0xFF.toByte()) {
+                if (bytes[offset] != 0xFF.toByte()) {
                     break
                 }
-                var i3 = i2 + 2
+                var position = offset + 2
                 // Segment length is big-endian and counts its own two bytes. For FF E0 00 10 at
                 // offset 2 the length is 16, so the next marker is read at 2 + 16 + 2 = 20.
-                val segmentLength = (bArr[i3].toInt() and 0xFF) shl 8 or (bArr[i2 + 3].toInt() and 0xFF)
+                val segmentLength = (bytes[position].toInt() and 0xFF) shl 8 or (bytes[offset + 3].toInt() and 0xFF)
                 // Inside the scan data segment lengths no longer apply, so the bytes are scanned
                 // one at a time for FF D9. The returned length includes both marker bytes.
-                if (bArr[i2 + 1] == 0xDA.toByte()) {
+                if (bytes[offset + 1] == 0xDA.toByte()) {
                     while (true) {
-                        val candidate = i3 + 2
-                        if (candidate > bArr.size) {
+                        val candidate = position + 2
+                        if (candidate > bytes.size) {
                             break@loop
                         }
-                        if (bArr[i3] == 0xFF.toByte() && bArr[i3 + 1] == 0xD9.toByte()) {
+                        if (bytes[position] == 0xFF.toByte() && bytes[position + 1] == 0xD9.toByte()) {
                             end = candidate
                             break@loop
                         }
-                        i3++
+                        position++
                     }
                 }
-                i2 += segmentLength + 2
+                offset += segmentLength + 2
             }
             if (end != -1) {
                 return end
             }
-            return bArr.size
+            return bytes.size
         }
-        return bArr.size
+        return bytes.size
     }
 
     override fun getCues(timeUs: Long): List<*> {
@@ -524,8 +526,7 @@ class ResultAdapter : FutureCallback, RemoteCall<Any, Any?>, EventCallback, Subt
     }
 
     fun readCachedSettings(): JSONObject? {
-        // Level 3 is Log.DEBUG and level 2 below is Log.VERBOSE.
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Checking for cached settings...", null)
         }
         var inputStream: FileInputStream? = null
@@ -534,7 +535,7 @@ class ResultAdapter : FutureCallback, RemoteCall<Any, Any?>, EventCallback, Subt
             // A missing file and any read or parse failure both yield null, so callers treat them
             // alike.
             if (!settingsFile.exists()) {
-                if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+                if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                     Log.v("FirebaseCrashlytics", "Settings file does not exist.", null)
                 }
                 return null
