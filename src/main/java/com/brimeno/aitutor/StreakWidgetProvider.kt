@@ -37,7 +37,7 @@ import android.widget.RemoteViews
 
 import androidx.core.content.res.ResourcesCompat
 
-import com.google.android.gms.internal.play_billing.o0_2
+import com.google.android.gms.internal.play_billing.PlacementJournal
 
 import kotlin.math.roundToInt
 
@@ -474,7 +474,7 @@ open class StreakWidgetProvider : BaseWidgetProvider() {
     ) {
         // The width changes on resize, and the text bitmaps depend on it, so the widget is rebuilt
         // and rescheduled.
-        o0_2.y(context, javaClass, appWidgetId)
+        PlacementJournal.recordPlacement(context, javaClass, appWidgetId)
         val model = loadWidgetModel(StreakStore.preferences(context))
         updateWidgetViews(context, appWidgetManager, appWidgetId, model)
         scheduleNextUpdate(context, model)
@@ -484,12 +484,12 @@ open class StreakWidgetProvider : BaseWidgetProvider() {
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         super.onDeleted(context, appWidgetIds)
         val provider = javaClass
-        val existing = o0_2.B(context, provider)
+        val existing = PlacementJournal.placedIds(context, provider)
         val removed = appWidgetIds.map { it.toString() }.toSet()
         // removeAll returns true only when an id was actually present, so preferences are written
         // only on change. Ids are stored as strings.
         if (existing.removeAll(removed)) {
-            o0_2.A(context).edit().putStringSet("placed_ids_" + provider.name, existing).apply()
+            PlacementJournal.preferences(context).edit().putStringSet("placed_ids_" + provider.name, existing).apply()
         }
     }
 
@@ -500,7 +500,7 @@ open class StreakWidgetProvider : BaseWidgetProvider() {
         if (appWidgetManager != null) {
             val appWidgetIds = appWidgetManager.getAppWidgetIds(ComponentName(context, javaClass))
             for (id in appWidgetIds) {
-                o0_2.y(context, javaClass, id)
+                PlacementJournal.recordPlacement(context, javaClass, id)
             }
         }
     }
@@ -588,7 +588,7 @@ open class StreakWidgetProvider : BaseWidgetProvider() {
         val views = RemoteViews(context.packageName, layoutId)
         views.setInt(R.id.widget_layout, "setLayoutDirection", layoutDir)
         if (isMedium) {
-            val ringSmallIcon = model.ringIcon
+            val ringMediumIcon = model.ringIcon
             val days = model.week
 
             // Set background custom drawable
@@ -606,7 +606,7 @@ open class StreakWidgetProvider : BaseWidgetProvider() {
                 views.setViewVisibility(R.id.badge_icon, View.GONE)
                 views.setViewVisibility(R.id.badge_icon_home, View.VISIBLE)
                 views.setImageViewResource(R.id.badge_icon_home, badgeRes)
-                views.setImageViewResource(R.id.home_expand_ring, ringSmallIcon)
+                views.setImageViewResource(R.id.home_expand_ring, ringMediumIcon)
 
                 // Render streak count number bitmap in home mode
                 renderStyledText(views, R.id.home_count_number, context, streakCount.toString(), completedCountStyle, widthDp - 181f, model.rtl)
@@ -628,7 +628,7 @@ open class StreakWidgetProvider : BaseWidgetProvider() {
                     views.setViewVisibility(R.id.state_active, View.VISIBLE)
                     views.setViewVisibility(R.id.state_inactive, View.GONE)
 
-                    views.setImageViewResource(R.id.active_expand_ring, ringSmallIcon)
+                    views.setImageViewResource(R.id.active_expand_ring, ringMediumIcon)
                     renderStyledText(views, R.id.active_main_text, context, model.mainText, bigCountStyle, widthDp - 147f, model.rtl)
                     renderStyledText(views, R.id.active_sub_text, context, model.subText, countStyle, widthDp - 147f, model.rtl)
 
@@ -648,8 +648,8 @@ open class StreakWidgetProvider : BaseWidgetProvider() {
 
                     // Every run view is hidden first so that only the runs found below end up
                     // visible. Zero entries are gaps in the table, not view ids.
-                    for (pair in dayVisibilityIds) {
-                        for (viewId in pair) {
+                    for (row in dayVisibilityIds) {
+                        for (viewId in row) {
                             if (viewId != 0) views.setViewVisibility(viewId, View.GONE)
                         }
                     }
@@ -719,9 +719,9 @@ open class StreakWidgetProvider : BaseWidgetProvider() {
 
         val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             val options = ActivityOptions.makeBasic()
-            if (Build.VERSION.SDK_INT >= 35) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 ActivityOptionsHelper.applyApi35(options)
-            } else if (Build.VERSION.SDK_INT >= 34) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 ActivityOptionsHelper.applyApi34(options)
             }
             PendingIntent.getActivity(

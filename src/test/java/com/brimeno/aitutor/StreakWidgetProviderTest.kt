@@ -11,7 +11,7 @@ import android.widget.ImageView
 import app.widget.StreakStatus
 import app.widget.StreakStore
 import app.widget.WidgetUiModel
-import com.google.android.gms.internal.play_billing.o0_2
+import com.google.android.gms.internal.play_billing.PlacementJournal
 import java.time.LocalDate
 import java.time.ZoneId
 import org.junit.Assert.assertEquals
@@ -86,7 +86,7 @@ class StreakWidgetProviderTest {
         })
         val density = context.resources.displayMetrics.density
         assertEquals(Math.round((400 - 138) * density), host.getViewFor(id).findViewById<ImageView>(R.id.inactive_message)!!.drawable.intrinsicWidth)
-        assertTrue(o0_2.B(context, StreakWidgetMediumProvider::class.java).contains(id.toString()))
+        assertTrue(PlacementJournal.placedIds(context, StreakWidgetMediumProvider::class.java).contains(id.toString()))
     }
 
     @Test
@@ -158,20 +158,20 @@ class StreakWidgetProviderTest {
         val provider = StreakWidgetProvider::class.java
         val first = host.createWidget(provider, R.layout.android_widget)
         val second = host.createWidget(provider, R.layout.android_widget)
-        o0_2.A(context).edit().putLong("install_stamp", 1L).putStringSet("placed_ids_other", setOf("9")).commit()
+        PlacementJournal.preferences(context).edit().putLong("install_stamp", 1L).putStringSet("placed_ids_other", setOf("9")).commit()
         broadcast(AppWidgetManager.ACTION_APPWIDGET_ENABLED, provider)
-        assertEquals(setOf("$first", "$second"), o0_2.B(context, provider))
+        assertEquals(setOf("$first", "$second"), PlacementJournal.placedIds(context, provider))
 
         broadcast(AppWidgetManager.ACTION_APPWIDGET_DELETED, provider, Bundle().apply {
             putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, first)
         })
-        assertEquals(setOf("$second"), o0_2.B(context, provider))
+        assertEquals(setOf("$second"), PlacementJournal.placedIds(context, provider))
 
         // A changed install stamp wipes the whole journal and stores the new stamp.
         broadcast(AppWidgetManager.ACTION_APPWIDGET_DISABLED, provider)
         val installed = context.packageManager.getPackageInfo(context.packageName, 0).firstInstallTime
-        assertEquals(installed, o0_2.A(context).getLong("install_stamp", -1L))
-        assertEquals(setOf("install_stamp"), o0_2.A(context).all.keys)
+        assertEquals(installed, PlacementJournal.preferences(context).getLong("install_stamp", -1L))
+        assertEquals(setOf("install_stamp"), PlacementJournal.preferences(context).all.keys)
     }
 
     @Test
