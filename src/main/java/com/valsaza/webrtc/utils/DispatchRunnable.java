@@ -16,8 +16,6 @@ import N1.e;
 
 import N5.K0;
 
-import Y1.E_2;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaCodec;
@@ -33,7 +31,6 @@ import com.google.android.gms.internal.play_billing.H0;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.storage.t_2;
 
 import d.d_2;
 import d.s_2;
@@ -98,10 +95,9 @@ public final class DispatchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int currentOpcode = opcode;
         // Assigned only in opcode 5, and stays null there if JSON serialization fails.
         String serializedToken = null;
-        switch (currentOpcode) {
+        switch (opcode) {
             case 0:
                 AnyThreadResult.b((AnyThreadResult) target, argument);
                 return;
@@ -115,7 +111,7 @@ public final class DispatchRunnable implements Runnable {
                     C_2.g(key);
                     // Both removals and the c_2 call happen while holding this lock, so other code
                     // that locks the same object sees them together.
-                    synchronized (((t_2) registry.e).a) {
+                    synchronized (registry.e.a) {
                         ((HashMap) registry.d).remove(key);
                         ((ConcurrentLinkedQueue) registry.c).remove(key);
                         c_2.c.a(key);
@@ -147,9 +143,6 @@ public final class DispatchRunnable implements Runnable {
                         missing: {
                             if (tokenType != null && storedToken != null) {
                                 try {
-                                    if (tokenType == null) {
-                                        throw new NullPointerException("Name is null");
-                                    }
                                     int tokenTypeValue;
                                     // Only these two type strings are accepted; any other string
                                     // throws and is handled by the catch below.
@@ -204,7 +197,6 @@ public final class DispatchRunnable implements Runnable {
                     // type string that opcode 4 reads back with b_2.c or b_2.b.
                     if (token instanceof d7.b_2) {
                         SharedPreferences.Editor editor = ((SharedPreferences) preferences.get()).edit();
-                        token.getClass();
                         try {
                             JSONObject object = new JSONObject();
                             object.put("token", token.a);
@@ -264,7 +256,7 @@ public final class DispatchRunnable implements Runnable {
                     x0_2 key = (x0_2) argument;
                     Map entries = owner.a_3;
                     // Throws NullPointerException on a null key before the map is touched.
-                    key.getClass();
+                    Objects.requireNonNull(key);
                     entries.remove(key);
                     return;
                 }
@@ -370,7 +362,6 @@ public final class DispatchRunnable implements Runnable {
                     O1.m_2 listener = (O1.m_2) target;
                     e0_2 format = (e0_2) argument;
                     D_2 player = listener.b;
-                    int sdkInt = I1.v_2.a_3;
                     player.a.c0.e(25, new M1.C_2(format));
                     return;
                 }
@@ -382,9 +373,8 @@ public final class DispatchRunnable implements Runnable {
                     // counters under this lock visible before it is read below.
                     synchronized (counters) {}
                     D_2 player = listener.b;
-                    int sdkInt = I1.v_2.a_3;
                     e analytics = player.a.h0;
-                    N1.a_2 eventTime = analytics.I((E_2) analytics.d.e);
+                    N1.a_2 eventTime = analytics.I(analytics.d.e);
                     analytics.L(eventTime, 1020, new B_2(eventTime, counters, 21));
                     return;
                 }
@@ -433,7 +423,6 @@ public final class DispatchRunnable implements Runnable {
                 {
                     ja.m_2 plugin = (ja.m_2) target;
                     TaskCompletionSource completion = (TaskCompletionSource) argument;
-                    HashMap instances = ja.m_2.Y;
                     try {
                         plugin.c();
                         // The shared instances map is cleared only after c() succeeds; on failure
@@ -500,7 +489,7 @@ public final class DispatchRunnable implements Runnable {
                         // la.e.a.
                         callback.invoke(Results.success((Boolean) Tasks.await(task)));
                     } catch (Exception e) {
-                        plugin.getClass();
+                        Objects.requireNonNull(plugin);
                         la.e.a(callback, e);
                     }
                     return;
@@ -514,7 +503,7 @@ public final class DispatchRunnable implements Runnable {
                         // la.e.a like the other plugin branches.
                         callback.invoke(Results.success(o7.b_2.a().a.g));
                     } catch (Exception e) {
-                        plugin.getClass();
+                        Objects.requireNonNull(plugin);
                         la.e.a(callback, e);
                     }
                     return;
@@ -531,7 +520,7 @@ public final class DispatchRunnable implements Runnable {
                         controller.r.getTask();
                         callback.invoke(Results.success(Unit.INSTANCE));
                     } catch (Exception e) {
-                        plugin.getClass();
+                        Objects.requireNonNull(plugin);
                         la.e.a(callback, e);
                     }
                     return;
